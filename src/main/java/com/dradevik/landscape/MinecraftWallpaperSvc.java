@@ -17,7 +17,7 @@ import com.threed.jpct.SimpleVector;
 import com.threed.jpct.TextureManager;
 import com.threed.jpct.World;
 
-import common.graphics.sprite.core.SpriteHandle;
+import animation.SpriteHandle;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -778,12 +778,12 @@ public class MinecraftWallpaperSvc extends GLWallpaperService
 			
 			float rndX1;
 			
-			mapGeneratorBase.setWaterLevel(waterLevel);
+			mapGeneratorBase.setMinValue(waterLevel);
 			// The power and smoothness settings and the corner seed are passed to
 			// TerrainGenerator. The map it fills holds values that the loop below scales by
 			// terrainHeight.
-			mapGeneratorBase.setPower(2);
-			mapGeneratorBase.setSmoothness(smoothness);
+			mapGeneratorBase.setRandomPasses(2);
+			mapGeneratorBase.setRoughness(smoothness);
 			
 			//Seed the four corners with the same random value
 			rndX1 = rnd.nextFloat();

@@ -63,6 +63,11 @@ public class ZrAdBanner extends ImageView {
         handler.post(rotateTask);
     }
 
+    public void addImage(int imageId, String url) {
+        imageIds.add(imageId);
+        urls.add(url);
+    }
+
     public int getDisplayDelay() {
         return displayDelay;
     }

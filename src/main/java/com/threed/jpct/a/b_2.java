@@ -48,6 +48,42 @@ public class b_2 implements Serializable {
 	private Matrix w;
 
 	/**
+	 * Creates the quad over the screen corners (x1, y1) and (x2, y2), drawn at the given depth with
+	 * the named texture, and adds it to the world.
+	 */
+	public b_2(World world, int x1, int y1, int x2, int y2, float depth, String textureName) {
+		a = world;
+		d = x1;
+		e = y1;
+		f = x2;
+		g = y2;
+		n = depth;
+		l = -999999999;
+		q = new SimpleVector();
+		r = new SimpleVector();
+		s = new SimpleVector();
+		t = new SimpleVector();
+		u = new SimpleVector();
+		v = new SimpleVector();
+		w = new Matrix();
+
+		// Unique vertices 0..3 are p0 (d,e), p1 (d,g), p3 (f,e) and p2 (f,g), the order c.a gets them in.
+		SimpleVector p0 = new SimpleVector(d, e, n);
+		SimpleVector p1 = new SimpleVector(d, g, n);
+		SimpleVector p2 = new SimpleVector(f, g, n);
+		SimpleVector p3 = new SimpleVector(f, e, n);
+		int tex = TextureManager.getInstance().getTextureID(textureName);
+		b = new Object3D(2);
+		b.addTriangle(p0, 0, 0, p1, 0, 1, p3, 1, 0, tex);
+		b.addTriangle(p1, 0, 1, p2, 1, 1, p3, 1, 0, tex);
+		b.setUserObject(this);
+		c = new a_2();
+		b.getMesh().setVertexController(c, true);
+		b.build();
+		a.addObject(b);
+	}
+
+	/**
 	 * Removes the quad from its world and releases its references. Later
 	 * calls do nothing.
 	 */
@@ -68,7 +104,7 @@ public class b_2 implements Serializable {
 	 * already removed the quad.
 	 */
 	public void a(FrameBuffer buffer) {
-		if (b.getVisibility() && !o) {
+		if (!o && b.getVisibility()) {
 
 			// When p is set, texture coordinates are rebuilt from the pixel rectangle h,i to j,k.
 			// For example, h = 64 on a 256 pixel wide texture gives u = 0.25.
@@ -175,6 +211,12 @@ public class b_2 implements Serializable {
 
 		public void a(SimpleVector a, SimpleVector b, SimpleVector c,
 				SimpleVector d) {
+			SimpleVector[] dest = getDestinationMesh();
+			dest[0].set(a);
+			dest[1].set(b);
+			dest[2].set(c);
+			dest[3].set(d);
+			updateMesh();
 		}
 	}
 }

@@ -1,0 +1,23 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+// Plain stand-in for the Google Mobile Ads AdView (banner); there is no ad server, so it has no ads to give.
+public class AdView extends View {
+    private d request;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    // Loads the banner: with no ad server it only keeps the request.
+    public void a(d request) {
+        this.request = request;
+    }
+}
