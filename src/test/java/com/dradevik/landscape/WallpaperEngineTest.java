@@ -157,6 +157,34 @@ public class WallpaperEngineTest {
         assertTrue(this.<List<?>>field("endermen").isEmpty());
     }
 
+    @Test
+    public void terrainWallsFillExactlyTheArraysAllocated() {
+        engine();
+        // Before any settings are read the engine's map is 40 cells wide and sea level is 10.
+        int[][] heights = new int[40][40];
+        for (int[] row : heights) {
+            java.util.Arrays.fill(row, 12);
+        }
+        heights[10][10] = 13;
+        heights[20][20] = 11;
+        ReflectionHelpers.callInstanceMethod(engine, "buildTerrain",
+                ReflectionHelpers.ClassParameter.from(int[][].class, heights));
+        // -Y and -X walls: the 39 edge cells, the raised cell and the lowered cell's neighbour;
+        // +X and +Y: the raised cell and the lowered cell's neighbour. Dirt lies under all 86.
+        int[] walls = {39 * 39, 41, 86, 2, 2, 41, 86};
+        List<Object3D> objects = objects();
+        assertEquals(walls.length, objects.size());
+        for (int i = 0; i < walls.length; i++) {
+            Object3D object = objects.get(i);
+            int last = walls[i] * 2 - 1;
+            assertEquals(last + 1, object.getMesh().getTriangleCount());
+            SimpleVector a = object.getPolygonManager().getTransformedVertex(last, 0);
+            SimpleVector b = object.getPolygonManager().getTransformedVertex(last, 1);
+            // The first dirt object is made before the other three passes fill their dirt.
+            assertEquals("the last face is filled", i != 2, a.x != b.x || a.y != b.y || a.z != b.z);
+        }
+    }
+
     /** Each mob's cell and the height it stands at; fails when it stands on water, a tree or off the map. */
     private List<String> mobCells() {
         int[][] heightMap = field("heightMap");
