@@ -3,26 +3,19 @@ package com.threed.jpct;
 
 import java.io.Serializable;
 
-/** Gives subclasses a copy of a mesh's vertices (source) and vectors to write back (destination). */
+/** Gives subclasses vectors to write a mesh's vertices into (destination). */
 public class GenericVertexController implements Serializable {
 
     private Mesh mesh;
-    private SimpleVector[] source;
     private SimpleVector[] destination;
 
     /** Called by Mesh.setVertexController. */
     void link(Mesh mesh) {
         this.mesh = mesh;
-        source = new SimpleVector[mesh.vertices.length];
         destination = new SimpleVector[mesh.vertices.length];
-        for (int i = 0; i < source.length; i++) {
-            source[i] = new SimpleVector(mesh.vertices[i]);
+        for (int i = 0; i < destination.length; i++) {
             destination[i] = new SimpleVector(mesh.vertices[i]);
         }
-    }
-
-    public SimpleVector[] getSourceMesh() {
-        return source;
     }
 
     public SimpleVector[] getDestinationMesh() {

@@ -16,10 +16,6 @@ public class Light {
         intensity.set(r, g, b);
     }
 
-    public SimpleVector getIntensity() {
-        return new SimpleVector(intensity);
-    }
-
     public void setPosition(SimpleVector pos) {
         position.set(pos);
     }

@@ -57,27 +57,8 @@ public class Mesh implements Serializable {
         return vertices.length - 1;
     }
 
-    public int getUniqueVertexCount() {
-        return vertices.length;
-    }
-
     public int getTriangleCount() {
         return textureIds.length;
-    }
-
-    /** Returns minX, maxX, minY, maxY, minZ, maxZ. */
-    public float[] getBoundingBox() {
-        float[] box = {Float.MAX_VALUE, -Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE,
-            Float.MAX_VALUE, -Float.MAX_VALUE};
-        for (SimpleVector v : vertices) {
-            box[0] = Math.min(box[0], v.x);
-            box[1] = Math.max(box[1], v.x);
-            box[2] = Math.min(box[2], v.y);
-            box[3] = Math.max(box[3], v.y);
-            box[4] = Math.min(box[4], v.z);
-            box[5] = Math.max(box[5], v.z);
-        }
-        return box;
     }
 
     /** Links the controller to this mesh. */

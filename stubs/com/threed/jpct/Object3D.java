@@ -127,10 +127,6 @@ public class Object3D implements Serializable {
         this.pivot.set(pivot);
     }
 
-    public SimpleVector getRotationPivot() {
-        return new SimpleVector(pivot);
-    }
-
     public void setScale(float scale) {
         this.scale = scale;
     }
@@ -152,20 +148,12 @@ public class Object3D implements Serializable {
         this.transparency = transparency;
     }
 
-    public int getTransparency() {
-        return transparency;
-    }
-
     public void setTransparencyMode(int mode) {
         transparencyMode = mode;
     }
 
     public void setLighting(int mode) {
         lighting = mode;
-    }
-
-    public int getLighting() {
-        return lighting;
     }
 
     public void setBillboarding(boolean billboarding) {
@@ -178,14 +166,6 @@ public class Object3D implements Serializable {
 
     public void setUserObject(Object object) {
         userObject = object;
-    }
-
-    public Object getUserObject() {
-        return userObject;
-    }
-
-    public void setVisibility(boolean visibility) {
-        this.visibility = visibility;
     }
 
     public boolean getVisibility() {

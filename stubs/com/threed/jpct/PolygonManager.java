@@ -10,11 +10,6 @@ public class PolygonManager {
         this.object = object;
     }
 
-    /** Returns the number of triangles. */
-    public int getMaxPolygonID() {
-        return object.getMesh().getTriangleCount();
-    }
-
     public int getPolygonTexture(int polyId) {
         return object.getMesh().textureIds[polyId];
     }

@@ -36,7 +36,4 @@ public class RGBColor {
         return b;
     }
 
-    public int getAlpha() {
-        return a;
-    }
 }

@@ -1,3 +1,4 @@
+// Plain stand-in for the GPU's EGL under Robolectric (the framework's EGLImpl needs native code).
 package com.google.android.gles_jni;
 
 import java.lang.reflect.Array;
@@ -38,7 +39,7 @@ public class EGLImpl implements EGL10 {
                     case "equals": return proxy == args[0];
                     case "hashCode": return System.identityHashCode(proxy);
                     case "toString": return "GL10 stand-in";
-                    case "glGetString": return glString((Integer) args[0]);
+                    case "glGetString": return "";
                     default: break;
                 }
                 Class<?> type = method.getReturnType();
@@ -49,20 +50,7 @@ public class EGLImpl implements EGL10 {
 
     private final EGLDisplay display = new Display();
 
-    // What eglMakeCurrent last bound on each thread: display, draw, read, context.
-    private final ThreadLocal<Object[]> current = ThreadLocal.withInitial(() -> new Object[4]);
-
     public EGLImpl() {
-    }
-
-    /** Non-null strings, so callers that parse them do not fail. */
-    private static String glString(int name) {
-        switch (name) {
-            case GL10.GL_VENDOR: return "Host";
-            case GL10.GL_RENDERER: return "GPU stand-in";
-            case GL10.GL_VERSION: return "OpenGL ES-CM 1.0";
-            default: return "";
-        }
     }
 
     private static int indexOf(int attribute) {
@@ -144,30 +132,14 @@ public class EGLImpl implements EGL10 {
     public boolean eglQueryContext(EGLDisplay display, EGLContext context, int attribute,
             int[] value) { return false; }
 
-    public EGLContext eglGetCurrentContext() {
-        EGLContext context = (EGLContext) current.get()[3];
-        return context != null ? context : EGL_NO_CONTEXT;
-    }
+    public EGLContext eglGetCurrentContext() { return EGL_NO_CONTEXT; }
 
-    public EGLDisplay eglGetCurrentDisplay() {
-        EGLDisplay display = (EGLDisplay) current.get()[0];
-        return display != null ? display : EGL_NO_DISPLAY;
-    }
+    public EGLDisplay eglGetCurrentDisplay() { return EGL_NO_DISPLAY; }
 
-    public EGLSurface eglGetCurrentSurface(int readdraw) {
-        EGLSurface surface = (EGLSurface) current.get()[readdraw == EGL_READ ? 2 : 1];
-        return surface != null ? surface : EGL_NO_SURFACE;
-    }
+    public EGLSurface eglGetCurrentSurface(int readdraw) { return EGL_NO_SURFACE; }
 
     public boolean eglMakeCurrent(EGLDisplay display, EGLSurface draw, EGLSurface read,
-            EGLContext context) {
-        Object[] bound = current.get();
-        bound[0] = display;
-        bound[1] = draw;
-        bound[2] = read;
-        bound[3] = context;
-        return true;
-    }
+            EGLContext context) { return true; }
 
     // Surfaces.
 

@@ -1,10 +1,10 @@
+// Plain stand-in for the Google Mobile Ads AdView (banner); there is no ad server, so it has no ads to give.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-// Plain stand-in for the Google Mobile Ads AdView (banner); there is no ad server, so it has no ads to give.
 public class AdView extends View {
     private d request;
 

@@ -1,6 +1,6 @@
+// Plain stand-in for the Google Mobile Ads AdListener; there is no ad server, so it has no ads to give.
 package com.google.android.gms.ads;
 
-// Plain stand-in for the Google Mobile Ads AdListener; there is no ad server, so it has no ads to give.
 public abstract class b_2 {
     // The ad was closed.
     public void a() {

@@ -1,6 +1,6 @@
+// Plain stand-in for the Google Mobile Ads AdRequest; there is no ad server, so it has no ads to give.
 package com.google.android.gms.ads;
 
-// Plain stand-in for the Google Mobile Ads AdRequest; there is no ad server, so it has no ads to give.
 public class d {
     // Plain stand-in for AdRequest.Builder.
     public static class a_2 {

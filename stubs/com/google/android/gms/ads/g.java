@@ -1,10 +1,10 @@
+// Plain stand-in for the Google Mobile Ads InterstitialAd; there is no ad server, so it has no ads to give.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-// Plain stand-in for the Google Mobile Ads InterstitialAd; there is no ad server, so it has no ads to give.
 public class g {
     // AdRequest.ERROR_CODE_NO_FILL
     private static final int ERROR_CODE_NO_FILL = 3;
