@@ -109,8 +109,7 @@ public class WallpaperEngineTest {
         for (int i = 0; i < 3; i++) {
             float before = viewAngle(field("camera"));
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            await("a frame drawn", () -> this.<Long>field("lastFrameTime") == SystemClock.uptimeMillis());
-            assertNotEquals(before, viewAngle(field("camera")), 1e-6);
+            await("a frame drawn", () -> viewAngle(field("camera")) != before);
         }
 
         engine.onVisibilityChanged(false);
@@ -305,6 +304,7 @@ public class WallpaperEngineTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("map_size_pref", 2).commit();
 
         engine.onSharedPreferenceChanged(signal, "other");
+        assertFalse("other keys are ignored", field("reloadPending"));
         engine.onSharedPreferenceChanged(signal, "SET");
         assertTrue("hidden: deferred", field("reloadPending"));
         Thread.sleep(100);
