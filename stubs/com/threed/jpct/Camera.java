@@ -17,10 +17,6 @@ public class Camera {
         position.set(x, y, z);
     }
 
-    public void setPosition(SimpleVector pos) {
-        position.set(pos);
-    }
-
     public SimpleVector getPosition() {
         return new SimpleVector(position);
     }

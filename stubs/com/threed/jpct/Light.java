@@ -19,8 +19,4 @@ public class Light {
     public void setPosition(SimpleVector pos) {
         position.set(pos);
     }
-
-    public SimpleVector getPosition() {
-        return new SimpleVector(position);
-    }
 }
