@@ -16,10 +16,6 @@ public class Matrix implements Serializable {
         return m[row * 4 + col];
     }
 
-    public void set(int row, int col, float value) {
-        m[row * 4 + col] = value;
-    }
-
     public void setIdentity() {
         for (int i = 0; i < 16; i++) {
             m[i] = i % 5 == 0 ? 1 : 0;
@@ -41,12 +37,6 @@ public class Matrix implements Serializable {
         float c = (float) Math.cos(angle);
         float s = (float) Math.sin(angle);
         mul(new float[] {c, 0, -s, 0, 0, 1, 0, 0, s, 0, c, 0, 0, 0, 0, 1});
-    }
-
-    public void rotateZ(float angle) {
-        float c = (float) Math.cos(angle);
-        float s = (float) Math.sin(angle);
-        mul(new float[] {c, s, 0, 0, -s, c, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1});
     }
 
     /** Multiplies this matrix by a rotation of angle about the (normalized) axis. */

@@ -107,10 +107,6 @@ public class Object3D implements Serializable {
         rotation.rotateY(angle);
     }
 
-    public void rotateZ(float angle) {
-        rotation.rotateZ(angle);
-    }
-
     public void rotateAxis(SimpleVector axis, float angle) {
         rotation.rotateAxis(axis, angle);
     }

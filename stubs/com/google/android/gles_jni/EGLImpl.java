@@ -16,7 +16,9 @@ import javax.microedition.khronos.opengles.GL10;
  * Plain stand-in for the GPU on the host. EGLContext.getEGL() creates an EGLImpl, and the
  * framework's one needs native code that only a device has; this class of the same name comes
  * first on the class path and replaces it. It offers a fixed set of phone-like configs, contexts
- * whose GL ignores every call, and surfaces; every EGL call succeeds.
+ * whose GL ignores every call, and surfaces. eglGetConfigAttrib answers only the colour, depth
+ * and stencil sizes (false for other attributes); eglQueryContext and eglQuerySurface always
+ * return false; every other call succeeds.
  */
 public class EGLImpl implements EGL10 {
     // The attributes each config answers, in the order of Config.values.

@@ -20,32 +20,23 @@ public class TerrainGeneratorTest {
     }
 
     @Test
-    public void clampsAllButLastRowAndColumnToMinimum() {
-        TerrainGenerator gen = new TerrainGenerator();
-        gen.setRandomPasses(5);
-        gen.setMinValue(0.5f);
-        float[][] data = filled(-1);
-        gen.generate(data);
-        for (int y = 0; y < 32; y++) {
-            for (int x = 0; x < 32; x++) {
-                assertTrue(y + "," + x, data[y][x] >= 0.5f);
-            }
-        }
-    }
-
-    @Test
     public void randomPassesIgnoreCornersOthersBuildOnThem() {
         TerrainGenerator gen = new TerrainGenerator();
-        gen.setMinValue(0);
+        gen.setMinValue(0.5f);
         gen.setRandomPasses(5);
         float[][] data = filled(7);
         gen.generate(data);
+        boolean lastRowOrColumnBelowMinimum = false;
         for (int y = 0; y < 33; y++) {
             for (int x = 0; x < 33; x++) {
                 float v = data[y][x];
-                assertTrue(y + "," + x, x % 32 + y % 32 == 0 ? v == 7 : v >= 0 && v < 1);
+                // All but the last row and column are clamped to the minimum.
+                float min = x < 32 && y < 32 ? 0.5f : 0;
+                assertTrue(y + "," + x, x % 32 + y % 32 == 0 ? v == 7 : v >= min && v < 1);
+                lastRowOrColumnBelowMinimum |= v < 0.5f;
             }
         }
+        assertTrue(lastRowOrColumnBelowMinimum);
         gen.setRandomPasses(0);
         gen.setRoughness(0);
         data = new float[33][33];

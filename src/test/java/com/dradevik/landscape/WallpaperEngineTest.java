@@ -151,7 +151,9 @@ public class WallpaperEngineTest {
                 }
             }
         }
-        assertTrue(trees <= 50);
+        // Setting 3 draws 50 cells; the map is seeded from the still clock, so this gives 28 trees,
+        // more than setting 2's 20 draws could place.
+        assertTrue("trees: " + trees, trees > GameSettings.TREE_COUNTS[2]);
         assertTrue(this.<List<?>>field("creepers").size() <= 10);
         assertTrue(this.<List<?>>field("endermen").isEmpty());
     }
