@@ -225,7 +225,8 @@ class GLThread extends Thread {
     
     public void onResume() {
     	synchronized (manager) {
-    		this.paused = true;
+    		this.paused = false;
+    		this.needRender = true;
 			manager.notifyAll();
 		}
 	}
@@ -266,8 +267,7 @@ class GLThread extends Thread {
 
 	public void onPause() {
 		synchronized (manager) {
-			this.paused = false;
-			this.needRender = true;
+			this.paused = true;
 			manager.notifyAll();
 		}
 	}

@@ -1052,16 +1052,20 @@ public class MinecraftWallpaperSvc extends GLWallpaperService
 		    
 		private void regenerate()
 		{
+			// The lock is held for the whole rebuild, so drawing and touch handling, which
+			// take the same lock, wait until the scene is complete. It is taken before the
+			// monitor, as a surface change, which holds it when it calls this, takes them.
+			lock.lock();
 			//Throttle regeneration process.
 			synchronized(TextureManager.getInstance())
 			{
 		    	if (generating)
+		    	{
+		    		lock.unlock();
 		    		return;
+		    	}
 		    	else
 		    		generating = true;
-		    	// The lock is held for the whole rebuild, so drawing and touch handling, which
-		    	// take the same lock, wait until the scene is complete.
-		    	lock.lock();
 		    	//Get config settings
 		    	creepers.clear();
 		    	endermen.clear();
@@ -1131,7 +1135,7 @@ public class MinecraftWallpaperSvc extends GLWallpaperService
 			frameBuffer = new FrameBuffer(gl, width, height);
 			this.regenerate();
 			resizing = false;
-			SystemClock.uptimeMillis();
+			lastFrameTime = SystemClock.uptimeMillis();
 			lock.unlock();
 		}
 

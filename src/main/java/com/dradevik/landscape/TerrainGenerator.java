@@ -76,10 +76,9 @@ public void setRoughness(float r) {
             amplitude *= scale;
         }
         // Clamp values to the minimum.
-        for ( x = 0; x < limit; x += size ) {
-            // After the loop, size is 1 for arrays of side 3 or more, so every cell except the
-            // last row and column is clamped.
-            for ( y = 0; y < limit; y += size ) {
+        for ( x = 0; x <= limit; x += size ) {
+            // After the loop, size is 1 for arrays of side 3 or more, so every cell is clamped.
+            for ( y = 0; y <= limit; y += size ) {
                 rng.nextFloat();
                 if ( data[y][x] <= minValue) data[y][x] = minValue;
             } // y

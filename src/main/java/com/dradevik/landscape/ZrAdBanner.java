@@ -17,10 +17,11 @@ public class ZrAdBanner extends ImageView {
     private int index;
     private int displayDelay;
     private Handler handler;
+    private boolean stopped;
     private Context context;
     /**
-     * The task reposts itself every displayDelay ms for the life of the view, even while hidden or
-     * empty. The index only advances when the view is visible and images exist.
+     * The task reposts itself every displayDelay ms while the view is attached, even while hidden
+     * or empty. The index only advances when the view is visible and images exist.
      */
     private Runnable rotateTask = new Runnable() {
         
@@ -66,6 +67,24 @@ public class ZrAdBanner extends ImageView {
     public void addImage(int imageId, String url) {
         imageIds.add(imageId);
         urls.add(url);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Resumes the rotation stopped at a detach, one delay on. The first attach keeps the run
+        // that init posted.
+        if (stopped) {
+            stopped = false;
+            handler.postDelayed(rotateTask, displayDelay);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(rotateTask);
+        stopped = true;
     }
 
     public int getDisplayDelay() {

@@ -26,17 +26,13 @@ public class TerrainGeneratorTest {
         gen.setRandomPasses(5);
         float[][] data = filled(7);
         gen.generate(data);
-        boolean lastRowOrColumnBelowMinimum = false;
         for (int y = 0; y < 33; y++) {
             for (int x = 0; x < 33; x++) {
                 float v = data[y][x];
-                // All but the last row and column are clamped to the minimum.
-                float min = x < 32 && y < 32 ? 0.5f : 0;
-                assertTrue(y + "," + x, x % 32 + y % 32 == 0 ? v == 7 : v >= min && v < 1);
-                lastRowOrColumnBelowMinimum |= v < 0.5f;
+                // Every cell, the last row and column too, is clamped to the minimum.
+                assertTrue(y + "," + x, x % 32 + y % 32 == 0 ? v == 7 : v >= 0.5f && v < 1);
             }
         }
-        assertTrue(lastRowOrColumnBelowMinimum);
         gen.setRandomPasses(0);
         gen.setRoughness(0);
         data = new float[33][33];

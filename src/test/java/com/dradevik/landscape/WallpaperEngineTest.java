@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.locks.ReentrantLock;
 
 import animation.SpriteHandle;
 
@@ -112,6 +114,20 @@ public class WallpaperEngineTest {
             await("a frame drawn", () -> viewAngle(field("camera")) != before);
         }
 
+        GLThread glThread = ReflectionHelpers.getField(engine, "glThread");
+        glThread.onPause();
+        Thread.sleep(100);
+        long paused = field("lastFrameTime");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        Thread.sleep(300);
+        assertEquals("no frames while paused", paused, (long) field("lastFrameTime"));
+        glThread.onResume();
+        for (int i = 0; i < 3; i++) {
+            float before = viewAngle(field("camera"));
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            await("a frame drawn after resume", () -> viewAngle(field("camera")) != before);
+        }
+
         engine.onVisibilityChanged(false);
         Thread.sleep(100);
         long last = field("lastFrameTime");
@@ -119,7 +135,6 @@ public class WallpaperEngineTest {
         Thread.sleep(300);
         assertEquals("no frames while hidden", last, (long) field("lastFrameTime"));
 
-        Thread glThread = ReflectionHelpers.getField(engine, "glThread");
         engine.onDestroy();
         assertFalse(glThread.isAlive());
     }
@@ -320,5 +335,24 @@ public class WallpaperEngineTest {
         signal.edit().putBoolean("SET", !signal.getBoolean("SET", true)).commit();
         await("rebuilt at once while visible", () -> (int) field("mapSize") == 49 && !(boolean) field("generating"));
         assertNotNull(field("camera"));
+
+        // A rebuild that starts while a surface change holds the lock: both finish.
+        ReentrantLock lock = field("lock");
+        CountDownLatch held = new CountDownLatch(1);
+        Thread surfaceChange = new Thread(() -> {
+            lock.lock();
+            held.countDown();
+            while (!lock.hasQueuedThreads()) {
+                Thread.yield();
+            }
+            surface();
+            lock.unlock();
+        });
+        surfaceChange.start();
+        held.await();
+        signal.edit().putBoolean("SET", !signal.getBoolean("SET", true)).commit();
+        surfaceChange.join(10000);
+        assertFalse("the surface change finished", surfaceChange.isAlive());
+        await("the rebuild finished", () -> !lock.isLocked() && !(boolean) field("generating"));
     }
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.time.Duration;
 
@@ -40,5 +41,12 @@ public class ZrAdBannerTest {
         assertEquals(DELETE, shadowOf(banner.getDrawable()).getCreatedFromResId());
         looper.idleFor(Duration.ofMillis(1));
         assertEquals(ADD, shadowOf(banner.getDrawable()).getCreatedFromResId());
+
+        activity.setContentView(new View(activity));
+        looper.idleFor(Duration.ofMillis(1000));
+        assertEquals("no rotation once detached", ADD, shadowOf(banner.getDrawable()).getCreatedFromResId());
+        activity.setContentView(banner);
+        looper.idleFor(Duration.ofMillis(1000));
+        assertEquals("rotation again once attached", DELETE, shadowOf(banner.getDrawable()).getCreatedFromResId());
     }
 }
