@@ -121,7 +121,11 @@ public class WallpaperEngineTest {
         ShadowSystemClock.advanceBy(Duration.ofMillis(100));
         Thread.sleep(300);
         assertEquals("no frames while paused", paused, (long) field("lastFrameTime"));
+        Camera old = field("camera");
         glThread.onResume();
+        // The surface comes back, so the scene is rebuilt before drawing goes on.
+        await("rebuilt after resume", () -> field("camera") != old && !(boolean) field("resizing")
+                && !this.<ReentrantLock>field("lock").isLocked());
         for (int i = 0; i < 3; i++) {
             float before = viewAngle(field("camera"));
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
