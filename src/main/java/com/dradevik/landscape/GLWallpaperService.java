@@ -20,41 +20,33 @@ public abstract class GLWallpaperService extends WallpaperService {
     public interface Renderer extends GLSurfaceView.Renderer {
     }
 
-    /** The same callbacks in the engine's short form. */
-    public interface b_2 {
-        /** Surface created. */
-        void a(GL10 gl, EGLConfig config);
-
-        /** Surface changed. */
-        void a(GL10 gl, int width, int height);
-
-        /** Draw a frame. */
-        void a(GL10 gl);
-    }
-
     /**
-     * Engine that hands its surface to a GLThread. a(Renderer) starts the thread, a(b_2) sets the
-     * callbacks that WallpaperRenderer passes on, a(int) sets the render mode.
+     * Engine that hands its surface to a GLThread. setRenderer starts the thread, setCallbacks
+     * sets the renderer that WallpaperRenderer passes each callback on to, setRenderMode sets the
+     * render mode.
      */
-    public class a_2 extends Engine {
+    public class GLEngine extends Engine {
         private GLThread glThread;
         // Set on the main thread, read on the render thread.
-        private volatile b_2 callbacks;
+        private volatile Renderer callbacks;
 
         /** Creates and starts the render thread drawing with renderer. */
-        public void a(Renderer renderer) {
+        public void setRenderer(Renderer renderer) {
             glThread = new GLThread(renderer, new ConfigChooser.Rgb565ConfigChooser(true),
                     new ContextFactory(), new WindowSurfaceFactory(), null);
             glThread.start();
         }
 
         /** Keeps the engine's callbacks for WallpaperRenderer. */
-        public void a(b_2 callbacks) {
+        public void setCallbacks(Renderer callbacks) {
             this.callbacks = callbacks;
         }
 
-        /** 1 draws continuously, 0 only when needed. */
-        public void a(int renderMode) {
+        /**
+         * GLSurfaceView.RENDERMODE_CONTINUOUSLY draws continuously, RENDERMODE_WHEN_DIRTY only
+         * when needed.
+         */
+        public void setRenderMode(int renderMode) {
             glThread.setRenderMode(renderMode);
         }
 
@@ -91,21 +83,21 @@ public abstract class GLWallpaperService extends WallpaperService {
             }
         }
 
-        /** Renderer that passes each callback on to this engine's b_2. */
+        /** Renderer that passes each callback on to this engine's callbacks. */
         public class WallpaperRenderer implements Renderer {
             @Override
             public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-                callbacks.a(gl, config);
+                callbacks.onSurfaceCreated(gl, config);
             }
 
             @Override
             public void onSurfaceChanged(GL10 gl, int width, int height) {
-                callbacks.a(gl, width, height);
+                callbacks.onSurfaceChanged(gl, width, height);
             }
 
             @Override
             public void onDrawFrame(GL10 gl) {
-                callbacks.a(gl);
+                callbacks.onDrawFrame(gl);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.dradevik.landscape;
 
 import android.content.SharedPreferences;
 import android.graphics.PointF;
+import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
@@ -36,8 +37,8 @@ public class MinecraftWallpaperSvc extends GLWallpaperService
 		return new LandscapeEngine();
 	}
 	
-	public class LandscapeEngine extends GLWallpaperService.a_2
-	implements b_2, SharedPreferences.OnSharedPreferenceChangeListener
+	public class LandscapeEngine extends GLWallpaperService.GLEngine
+	implements Renderer, SharedPreferences.OnSharedPreferenceChangeListener
 	{
 		//Terrain Config Variables
 		private float waterLevel = 0.5F; //ratio, 0 < x < 1
@@ -1081,7 +1082,7 @@ public class MinecraftWallpaperSvc extends GLWallpaperService
 			}
 		}
 		@Override
-		public void a(GL10 gl) {
+		public void onDrawFrame(GL10 gl) {
 			// A frame is skipped if it comes less than 10 ms after the previous one.
 			long timeElapsed = SystemClock.uptimeMillis() - lastFrameTime;
 			//Run only if the rendering is at the proper speed.
@@ -1117,7 +1118,7 @@ public class MinecraftWallpaperSvc extends GLWallpaperService
 
 		
 		@Override
-		public void a(GL10 gl, int width, int height) {
+		public void onSurfaceChanged(GL10 gl, int width, int height) {
 			if(resizing == true)
 				return;
 			// The resizing flag stops drawing, touch handling and preference reloads while the
@@ -1140,7 +1141,7 @@ public class MinecraftWallpaperSvc extends GLWallpaperService
 		}
 
 		@Override
-		public void a(GL10 arg0, EGLConfig arg1) {
+		public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		}
 		
 		/****************************************/
@@ -1167,9 +1168,9 @@ public class MinecraftWallpaperSvc extends GLWallpaperService
 			creepers = new ArrayList<Creeper>();
 			endermen = new ArrayList<Enderman>();
 			//Initialize rendering
-			a(new WallpaperRenderer());
+			setRenderer(new WallpaperRenderer());
 			
-			a(this);
+			setCallbacks(this);
 			
 			//Clear any previously loaded textures
 			TextureManager.getInstance().flush();
@@ -1274,7 +1275,7 @@ public class MinecraftWallpaperSvc extends GLWallpaperService
 		@Override
 		 public void onVisibilityChanged(boolean visible) {
 			 if (visible) {
-		            a(1);
+		            setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 		            
 		            // This runs any rebuild that was deferred while the wallpaper was hidden,
 		            // once.
@@ -1290,7 +1291,7 @@ public class MinecraftWallpaperSvc extends GLWallpaperService
 		    			test.start();
 		            }
 		        } else {
-		        	a(0);
+		        	setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		        }
 		    }
 

@@ -73,13 +73,13 @@ public class WallpaperEngineTest {
 
     /** The engine's renderer callbacks as the GL thread makes them: a new 480x800 surface. */
     private void surface() {
-        engine.a(null, 480, 800);
+        engine.onSurfaceChanged(null, 480, 800);
     }
 
     /** One frame, 100 ms after the last. */
     private void frame() {
         ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-        engine.a((javax.microedition.khronos.opengles.GL10) null);
+        engine.onDrawFrame(null);
     }
 
     private void await(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
