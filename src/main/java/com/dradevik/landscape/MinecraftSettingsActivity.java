@@ -11,12 +11,18 @@ import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MinecraftSettingsActivity extends Activity {
     private SharedPreferences prefs;
     private AdView adView;
-    private com.google.android.gms.ads.g interstitial;
+    private InterstitialAd interstitial;
     private MinecraftLandscapeApp app;
     
     /**
@@ -166,9 +172,9 @@ public class MinecraftSettingsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        com.google.android.gms.ads.h.a(this, new com.google.android.gms.ads.p.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.p.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });        
         // The cast fails unless the manifest declares MinecraftLandscapeApp as the application
@@ -180,29 +186,30 @@ public class MinecraftSettingsActivity extends Activity {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         populateSpinners();
         adView = (AdView)this.findViewById(R.id.adView);
-        com.google.android.gms.ads.d.a_2 adRequestBuilder = new com.google.android.gms.ads.d.a_2();
-        adRequestBuilder.b("YOUR_TEST_DEVICE_ID");
-        com.google.android.gms.ads.d adRequest = adRequestBuilder.a();
-        adView.a(adRequest);
-        interstitial = new com.google.android.gms.ads.g( this );
-        interstitial.a( "YOUR_AD_UNIT_ID" );
-        // a() sets app.adLoaded. From then on d() no longer calls interstitial.b().
-        interstitial.a(new com.google.android.gms.ads.b_2() {
-            public void a() {
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+        adRequestBuilder.addTestDevice("YOUR_TEST_DEVICE_ID");
+        AdRequest adRequest = adRequestBuilder.build();
+        adView.loadAd(adRequest);
+        interstitial = new InterstitialAd( this );
+        interstitial.setAdUnitId( "YOUR_AD_UNIT_ID" );
+        // onAdClosed() sets app.adLoaded. From then on onAdLoaded() no longer calls
+        // interstitial.show().
+        interstitial.setAdListener(new AdListener() {
+            public void onAdClosed() {
                 app.adLoaded = true;
             }
-            public void a(int error) {
-                super.a(error);
+            public void onAdFailedToLoad(int error) {
+                super.onAdFailedToLoad(error);
                 Log.e("MC","Failed to load interstitial AD");
             }
-            public void d() {
+            public void onAdLoaded() {
                 if(!app.adLoaded) {
-                    interstitial.b();
+                    interstitial.show();
                 }
             }
             
         });
-        interstitial.a(new com.google.android.gms.ads.d.a_2().a());
+        interstitial.loadAd(new AdRequest.Builder().build());
     }
 
     protected void onDestroy()
@@ -218,8 +225,8 @@ public class MinecraftSettingsActivity extends Activity {
     protected void onStop()
     {
         super.onStop();
-        // After onStop sets the flag, the listener's d() skips interstitial.b(). Settings are
-        // saved on every stop, including after a back press.
+        // After onStop sets the flag, the listener's onAdLoaded() skips interstitial.show().
+        // Settings are saved on every stop, including after a back press.
         app.adLoaded = true;
         saveSettings();
     }

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.Map;
 
@@ -33,7 +33,7 @@ public class MinecraftSettingsActivityTest {
     private ActivityController<MinecraftSettingsActivity> controller = Robolectric
             .buildActivity(MinecraftSettingsActivity.class).setup();
     private MinecraftSettingsActivity activity = controller.get();
-    private g interstitial = ReflectionHelpers.getField(activity, "interstitial");
+    private InterstitialAd interstitial = ReflectionHelpers.getField(activity, "interstitial");
 
     private void assertShown(int[] positions, boolean smoother, int water, boolean dayNight) {
         for (int i = 0; i < SPINNERS.length; i++) {
@@ -84,10 +84,10 @@ public class MinecraftSettingsActivityTest {
     @Test
     public void loadsBannerAndShowsInterstitialOnLoadUntilClosed() {
         assertNotNull(ReflectionHelpers.getField(activity.findViewById(R.id.adView), "request"));
-        interstitial.getAdListener().d();
+        interstitial.getAdListener().onAdLoaded();
         assertEquals(1, interstitial.getShowCount());
-        interstitial.getAdListener().a();
-        interstitial.getAdListener().d();
+        interstitial.getAdListener().onAdClosed();
+        interstitial.getAdListener().onAdLoaded();
         assertEquals(1, interstitial.getShowCount());
     }
 
@@ -97,7 +97,7 @@ public class MinecraftSettingsActivityTest {
         assertTrue(ShadowLog.getLogsForTag("MC").stream()
                 .anyMatch(l -> l.msg.equals("Failed to load interstitial AD")));
         controller.pause().stop();
-        interstitial.getAdListener().d();
+        interstitial.getAdListener().onAdLoaded();
         assertEquals(0, interstitial.getShowCount());
     }
 }

@@ -1,16 +1,13 @@
 // Plain stand-in for the Google Mobile Ads AdListener; there is no ad server, so it has no ads to give.
 package com.google.android.gms.ads;
 
-public abstract class b_2 {
-    // The ad was closed.
-    public void a() {
+public abstract class AdListener {
+    public void onAdClosed() {
     }
 
-    // The ad failed to load.
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
-    // The ad was loaded.
-    public void d() {
+    public void onAdLoaded() {
     }
 }

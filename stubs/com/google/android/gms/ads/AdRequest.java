@@ -1,21 +1,21 @@
 // Plain stand-in for the Google Mobile Ads AdRequest; there is no ad server, so it has no ads to give.
 package com.google.android.gms.ads;
 
-public class d {
+public class AdRequest {
     // Plain stand-in for AdRequest.Builder.
-    public static class a_2 {
+    public static class Builder {
         private String testDeviceId;
 
-        public a_2() {
+        public Builder() {
         }
 
-        public a_2 b(String testDeviceId) {
+        public Builder addTestDevice(String testDeviceId) {
             this.testDeviceId = testDeviceId;
             return this;
         }
 
-        public d a() {
-            return new d();
+        public AdRequest build() {
+            return new AdRequest();
         }
     }
 }

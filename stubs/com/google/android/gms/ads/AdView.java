@@ -6,14 +6,14 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-    private d request;
+    private AdRequest request;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     // Loads the banner: with no ad server it only keeps the request.
-    public void a(d request) {
+    public void loadAd(AdRequest request) {
         this.request = request;
     }
 }

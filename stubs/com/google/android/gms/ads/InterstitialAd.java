@@ -5,37 +5,36 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class g {
+public class InterstitialAd {
     // AdRequest.ERROR_CODE_NO_FILL
     private static final int ERROR_CODE_NO_FILL = 3;
 
     private String adUnitId;
-    private b_2 listener;
+    private AdListener listener;
     private int showCount;
 
-    public g(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void a(b_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     // Loads the ad: with no ad server the load fails with "no fill", reported on the main looper.
-    public void a(d request) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.a(ERROR_CODE_NO_FILL));
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(ERROR_CODE_NO_FILL));
     }
 
     // Shows the ad: there is nothing to show, so it only counts the call.
-    public void b() {
+    public void show() {
         showCount++;
     }
 
-    // For tests.
-    public b_2 getAdListener() {
+    public AdListener getAdListener() {
         return listener;
     }
 

@@ -3,9 +3,12 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class h {
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MobileAds {
     // Initialising has nothing to do, so it reports completion at once.
-    public static void a(Context context, com.google.android.gms.ads.p.c_2 listener) {
-        listener.a(new com.google.android.gms.ads.p.b_2());
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        listener.onInitializationComplete(new InitializationStatus());
     }
 }

@@ -1,5 +1,5 @@
 // Plain stand-in for the Google Mobile Ads InitializationStatus; there is no ad server, so it has no ads to give.
-package com.google.android.gms.ads.p;
+package com.google.android.gms.ads.initialization;
 
-public class b_2 {
+public class InitializationStatus {
 }

@@ -1,6 +1,6 @@
 // Plain stand-in for the Google Mobile Ads OnInitializationCompleteListener; there is no ad server, so it has no ads to give.
-package com.google.android.gms.ads.p;
+package com.google.android.gms.ads.initialization;
 
-public interface c_2 {
-    void a(b_2 status);
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
 }
