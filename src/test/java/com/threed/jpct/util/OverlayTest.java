@@ -1,4 +1,4 @@
-package com.threed.jpct.a;
+package com.threed.jpct.util;
 
 import static org.junit.Assert.*;
 
@@ -13,7 +13,7 @@ import com.threed.jpct.World;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-public class QuadTest {
+public class OverlayTest {
     private final World world = new World();
     private final FrameBuffer buffer = new FrameBuffer(null, 480, 800);
 
@@ -35,27 +35,27 @@ public class QuadTest {
 
     @Test
     public void drawPlacesCornersAtReprojectedScreenCorners() {
-        b_2 quad = new b_2(world, 10, 20, 200, 300, 10, "quad");
-        Object3D obj = ReflectionHelpers.getField(quad, "b");
+        Overlay quad = new Overlay(world, 10, 20, 200, 300, 10, "quad");
+        Object3D obj = ReflectionHelpers.getField(quad, "quad");
         world.getCamera().setFOV(0.9f);
         world.getCamera().setPosition(3, -2, 5);
         world.getCamera().getBack().rotateY(0.7f);
-        quad.a(buffer);
+        quad.update(buffer);
         assertCorners(obj);
         world.getCamera().setPosition(-4, 1, 2);
         world.getCamera().getBack().rotateX(0.3f);
-        quad.a(buffer);
+        quad.update(buffer);
         assertCorners(obj);
     }
 
     @Test
     public void removeTakesQuadOutOnceAndStopsDrawing() {
-        b_2 quad = new b_2(world, 10, 20, 200, 300, 10, "quad");
+        Overlay quad = new Overlay(world, 10, 20, 200, 300, 10, "quad");
         world.addObject(new Object3D(1));
-        quad.a();
+        quad.dispose();
         assertEquals(1, world.getSize());
-        quad.a();
+        quad.dispose();
         assertEquals(1, world.getSize());
-        quad.a(buffer);
+        quad.update(buffer);
     }
 }
