@@ -680,7 +680,7 @@ public class LandscapeModels {
 	private void buildTreeModels() {
 		TextureManager tm = TextureManager.getInstance();
 		// Create block with 1x1x6
-		float[] bt = new float[] { 0, 0, 0, 1, 0, 0, 0, -6, 0, 1, -6, 0, 
+		float[] trunkVertices = new float[] { 0, 0, 0, 1, 0, 0, 0, -6, 0, 1, -6, 0, 
 
 		1, 0, 0, 1, 0, 1, 1, -6, 0, 1, -6, 1,
 
@@ -712,14 +712,14 @@ public class LandscapeModels {
 			// v runs from 0 to 6 across the 6-unit height, so one texture height covers each unit
 			// of trunk.
 			uv[tpos++] = 6;
-			uv[tpos++] = (float) 1;
+			uv[tpos++] = 1;
 			uv[tpos++] = 6;
 			uv[tpos++] = 0;
 			uv[tpos++] = 0;
 			uv[tpos++] = 1;
 			uv[tpos++] = 0;
 		}
-		trunk = new Object3D(bt, uv, index, tm.getTextureID("bark"));
+		trunk = new Object3D(trunkVertices, uv, index, tm.getTextureID("bark"));
 		
 		// Room for 41 leaf blocks: 1 on top, 8 + 24 + 8 in the layers below
 		float vertices[] = new float[41 * 6 * 12];

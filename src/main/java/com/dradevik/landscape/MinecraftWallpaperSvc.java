@@ -110,7 +110,7 @@ public class MinecraftWallpaperSvc extends GLWallpaperService
 			
 			// Sea level in height units. With waterLevel 0.5 and terrainHeight 20 it is 10, and
 			// cells at or below it count as water.
-			int waterLevelAb = Math.round(waterLevel * terrainHeight / 1.0f);
+			int waterLevelAbs = Math.round(waterLevel * terrainHeight);
 	
 			float meshScaleFactor = 1.0f;
 			float startValue = - (mapSize/2) * meshScaleFactor;
@@ -121,7 +121,7 @@ public class MinecraftWallpaperSvc extends GLWallpaperService
 				// A tree needs dry land with no cell marked -1 within 4 cells. Trees mark their
 				// own cell -1 below, so later trees keep that distance from earlier ones. A draw
 				// that fails is not retried, so fewer than treeCount trees may appear.
-				if (heightArray[x][y]>waterLevelAb && !hasWaterNearby(x, y, heightArray))
+				if (heightArray[x][y]>waterLevelAbs && !hasWaterNearby(x, y, heightArray))
 				{
 					float pseudo3DHeight = - (heightArray[x][y]) * meshScaleFactor;		
 					Object3D tree = modelFactory.createTree(this.world);
@@ -177,7 +177,7 @@ public class MinecraftWallpaperSvc extends GLWallpaperService
 			int minusXSides = nFaces;
 			   
 			//How high is sea level?
-			int waterLevelAbs = Math.round(waterLevel * terrainHeight / 1.0f);
+			int waterLevelAbs = Math.round(waterLevel * terrainHeight);
 			 
 			//Indexing counters
 			int terrainVertexCount 		= 0;
@@ -726,7 +726,7 @@ public class MinecraftWallpaperSvc extends GLWallpaperService
 		private void spawnCreepers(int [][] heightArray)
 		{
 			creepers.clear();				
-			int waterLevelAbs = Math.round(waterLevel * terrainHeight / 1.0f);
+			int waterLevelAbs = Math.round(waterLevel * terrainHeight);
 			//Mark the water locations, which do not receive creepers
 			for(int i=0; i < meshResolution; i++)
 			{
@@ -777,7 +777,7 @@ public class MinecraftWallpaperSvc extends GLWallpaperService
 			//Randomizer 
 			Random rnd = new Random(SystemClock.elapsedRealtime());
 			
-			float rndX1;
+			float cornerSeed;
 			
 			mapGeneratorBase.setMinValue(waterLevel);
 			// The power and smoothness settings and the corner seed are passed to
@@ -787,11 +787,11 @@ public class MinecraftWallpaperSvc extends GLWallpaperService
 			mapGeneratorBase.setRoughness(smoothness);
 			
 			//Seed the four corners with the same random value
-			rndX1 = rnd.nextFloat();
-			inputMap[0][0] = rndX1;
-			inputMap[0][inputMap.length-1] = rndX1;
-			inputMap[inputMap.length-1][inputMap.length-1] = rndX1;
-			inputMap[inputMap.length-1][0] = rndX1;
+			cornerSeed = rnd.nextFloat();
+			inputMap[0][0] = cornerSeed;
+			inputMap[0][inputMap.length-1] = cornerSeed;
+			inputMap[inputMap.length-1][inputMap.length-1] = cornerSeed;
+			inputMap[inputMap.length-1][0] = cornerSeed;
 			mapGeneratorBase.generate(inputMap);
 	    
 			//Convert to absolute
@@ -802,7 +802,7 @@ public class MinecraftWallpaperSvc extends GLWallpaperService
 	    		{
 	    			// Each value becomes a whole height level. For example, 0.63 with
 	    			// terrainHeight 20 rounds to 13.
-	    			newMap[i][j] = Math.round(inputMap[i][j] * terrainHeight / 1.0f);
+	    			newMap[i][j] = Math.round(inputMap[i][j] * terrainHeight);
 	    		}
 	    	}
 			// The terrain is built before trees and mobs are placed, because the placement calls
@@ -837,17 +837,17 @@ public class MinecraftWallpaperSvc extends GLWallpaperService
 		
 		private void updateEndermen(long timeElapsed)
 		{
-			for(Enderman creeper : endermen)
+			for(Enderman enderman : endermen)
 			{
 				//Update the motion of each enderman
-				creeper.update(timeElapsed, heightMap, mapSize);				
+				enderman.update(timeElapsed, heightMap, mapSize);				
 			}
 		}
 		private void spawnEndermen(int[][] heightArray)
 		{
 			endermen.clear();
 			
-			int waterLevelAbs = Math.round(waterLevel * terrainHeight / 1.0f);							
+			int waterLevelAbs = Math.round(waterLevel * terrainHeight);							
 			Random rnd = new Random(SystemClock.elapsedRealtime());
 			float meshScaleFactor = 1.0f;
 			float startValue = - (mapSize/2) * meshScaleFactor;
@@ -862,10 +862,10 @@ public class MinecraftWallpaperSvc extends GLWallpaperService
 					float pseudo3DHeight = - (heightArray[x][y]) * meshScaleFactor;
 					
 					SpriteHandle enderManObj = modelFactory.createEnderman(this.world);
-					Enderman newCreeper = new Enderman(enderManObj);
+					Enderman newEnderman = new Enderman(enderManObj);
 					
-					newCreeper.setHeight(heightArray[x][y]);
-					endermen.add(newCreeper);
+					newEnderman.setHeight(heightArray[x][y]);
+					endermen.add(newEnderman);
 					
 					enderManObj.getObject().translate(x*meshScaleFactor + startValue, pseudo3DHeight, y*meshScaleFactor + startValue);
 				}
@@ -949,7 +949,7 @@ public class MinecraftWallpaperSvc extends GLWallpaperService
             yVal = yVal*this.sunDistance;            
             // The horizontal sweep uses its own radius, mapSize/1.8 + 4 (26.2 for mapSize 40), not
             // sunDistance. The orbit is therefore an ellipse.
-            zVal = zVal*(float)((mapSize/1.8f) + 4)* 1.0f;
+            zVal = zVal*((mapSize/1.8f) + 4);
             
             sunPosition.set( 2f, yVal, -zVal);
             sunLight.setPosition(sunPosition);
@@ -996,24 +996,23 @@ public class MinecraftWallpaperSvc extends GLWallpaperService
 			/**Cam placement **/
 			/*****************/
 			//Place the camera
-			int waterLevelAbs = Math.round(waterLevel * terrainHeight / 1.0f);							
+			int waterLevelAbs = Math.round(waterLevel * terrainHeight);							
 			//Map center
 			int startPosition = mapSize / 2 + 1;
-			float height1 ;
+			float cameraBottom ;
 			if(heightMap[startPosition][startPosition] <= waterLevelAbs)
 			{
 				//Go up to waterlevel + 2
-				height1 = -(waterLevelAbs + 2);
+				cameraBottom = -(waterLevelAbs + 2);
 			}
 			else
 			{
-				height1 = -(heightMap[startPosition][startPosition] + 2);
+				cameraBottom = -(heightMap[startPosition][startPosition] + 2);
 			}
-			height1 *= 1.0f;
 			
 			// The top of the camera range is 1.2 times the terrain height, the same height
 			// resetScene gives the initial light.
-			float height2 = -terrainHeight * 1.2f;
+			float cameraTop = -terrainHeight * 1.2f;
 			
 			this.camera = new CustomCamera();
 			
@@ -1021,11 +1020,11 @@ public class MinecraftWallpaperSvc extends GLWallpaperService
 			camera.setFOV(1.6f);
 
 			//Centered around the origin;
-			camera.setHeightRange(height2, height1);
+			camera.setHeightRange(cameraTop, cameraBottom);
 			camera.setSpinSpeed(cameraSpinSpeed);
 
 			// The camera starts halfway between the two limits of its height range.
-			camera.setPosition(0.5f, (height1 - height2)/2.0f + height2, 0.5f);
+			camera.setPosition(0.5f, (cameraBottom - cameraTop)/2.0f + cameraTop, 0.5f);
 			
 			world.setCameraTo(camera);
 		}
@@ -1037,18 +1036,18 @@ public class MinecraftWallpaperSvc extends GLWallpaperService
 			fogColor = new RGBColor(160, 160, 160);
 		    this.sunLight = new Light(this.world);
 		    sunLight.setIntensity(180, 180, 180);
-		    SimpleVector left2 = new SimpleVector(2f,-terrainHeight*1.2f, 0);
-		    sunLight.setPosition(left2);
+		    SimpleVector lightPosition = new SimpleVector(2f,-terrainHeight*1.2f, 0);
+		    sunLight.setPosition(lightPosition);
 		    this.world.setFogging(World.FOGGING_ENABLED);
 		    this.world.setFogParameters(mapSize*1f/2.7f, mapSize*1f/1.9f, fogColor.getRed(), fogColor.getGreen(), fogColor.getBlue());
 		    
 			sunAngle = 0; //radians
 		    	
-			float tmpHalfMapWidth = this.mapSize / 2.0f * 1.0f;			
+			float halfMapWidth = this.mapSize / 2.0f;			
 			// Distance from the centre to a top corner of the terrain, plus 10 percent, so the
 			// sun's orbit clears the map. For mapSize 40 and terrainHeight 20: sqrt(20*20 + 24*24)
 			// = 31.2, times 1.1 gives about 34.4.
-			this.sunDistance = (float) Math.sqrt(tmpHalfMapWidth*tmpHalfMapWidth + 1.2*this.terrainHeight*(1.2*this.terrainHeight)) *1.1f;
+			this.sunDistance = (float) Math.sqrt(halfMapWidth*halfMapWidth + 1.2*this.terrainHeight*(1.2*this.terrainHeight)) *1.1f;
 		}
 		    
 		private void regenerate()
@@ -1205,13 +1204,13 @@ public class MinecraftWallpaperSvc extends GLWallpaperService
 			
 			// Regeneration runs off the calling thread. regenerate's own flag and lock keep it
 			// from overlapping with drawing.
-			Thread test = new Thread(new Runnable(){
+			Thread rebuild = new Thread(new Runnable(){
 				@Override
 				public void run() {
 					LandscapeEngine.this.regenerate();
 				}	
 			});
-			test.start();
+			rebuild.start();
 		}
 		
 		@Override
@@ -1259,9 +1258,9 @@ public class MinecraftWallpaperSvc extends GLWallpaperService
 				this.touchCurrent.x = e.getX();
 				this.touchCurrent.y = e.getY();
 
-				float deltaX = (float) ((this.touchCurrent.x - this.touchDown.x) * pixelScale );
+				float deltaX = (this.touchCurrent.x - this.touchDown.x) * pixelScale;
 				// Vertical drags use twice the horizontal scale: 0.01 per pixel against 0.005.
-				float deltaY = (float) ((this.touchCurrent.y - this.touchDown.y) * (2 * pixelScale));
+				float deltaY = (this.touchCurrent.y - this.touchDown.y) * (2 * pixelScale);
 				
 				camera.dragHorizontal(deltaX);
 				camera.dragVertical(deltaY);
@@ -1282,13 +1281,13 @@ public class MinecraftWallpaperSvc extends GLWallpaperService
 		            if(reloadPending)
 		            {
 		            	reloadPending = false;
-		            	Thread test = new Thread(new Runnable(){
+		            	Thread rebuild = new Thread(new Runnable(){
 		    				@Override
 		    				public void run() {
 		    					LandscapeEngine.this.regenerate();
 		    				}	
 		    			});
-		    			test.start();
+		    			rebuild.start();
 		            }
 		        } else {
 		        	setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
